@@ -820,6 +820,7 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 			}
 		}
 
+		findViewById(R.id.viewSystemOverlay).setOnClickListener(this);
 		chkSystemOverlay = (CheckBox) findViewById(R.id.chkSystemOverlay);
 		chkSystemOverlay.setOnClickListener(this);
 
@@ -969,15 +970,15 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 					break;
 				case 1:
 					MyApplication.preferences.edit()
-						.putInt("segment1Color", R.color.colorSeg1Google).apply();
+						.putInt("segment1Color", getResources().getColor(R.color.colorSeg1Google)).apply();
 					MyApplication.preferences.edit()
-						.putInt("segment2Color", R.color.colorSeg2Google).apply();
+						.putInt("segment2Color", getResources().getColor(R.color.colorSeg2Google)).apply();
 					MyApplication.preferences.edit()
-						.putInt("segment3Color", R.color.colorSeg3Google).apply();
+						.putInt("segment3Color", getResources().getColor(R.color.colorSeg3Google)).apply();
 					MyApplication.preferences.edit()
-						.putInt("segment4Color", R.color.colorSeg4Google).apply();
+						.putInt("segment4Color", getResources().getColor(R.color.colorSeg4Google)).apply();
 					MyApplication.preferences.edit()
-						.putInt("segment5Color", R.color.colorSeg5Google).commit();
+						.putInt("segment5Color", getResources().getColor(R.color.colorSeg5Google)).commit();
 					break;
 				case 2:
 					break;
@@ -1186,11 +1187,13 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Every seekbar lands here when a drag ends, and whichever one it is saves pendingProgress
-	 * under its own key. A drag that starts without the overlay permission never updates
-	 * pendingProgress, so the value from the last recorded move is written instead.
+	 * under its own key. Without the overlay permission the drag was refused and nothing is saved.
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
+		if (!overlayGranted) {
+			return;
+		}
 		switch (seekBar.getId()) {
 			case R.id.seekbarTextSize:
 				MyApplication.preferences.edit().putInt("TEXT_SIZE", pendingProgress).commit();

@@ -49,6 +49,7 @@ public class PowerBarService extends Service {
     private boolean usbCharging;
     private boolean acCharging;
     private boolean landscapeHidden = false;
+    private boolean fullScreenShown = false;
     private DisplayMetrics displayMetrics;
     private FrameLayout animContainer;
     private int chargingStatus;
@@ -127,6 +128,11 @@ public class PowerBarService extends Service {
                     return;
                 }
             }
+            // fullScreenShown follows the overlay's system UI visibility listener below.
+            if (fullScreenShown && MyApplication.preferences.getBoolean("hide_on_fullscreen", false)) {
+                hideBar();
+                return;
+            }
 
             // Clearing first stops a previous animation type from lingering when the user switches
             // types.
@@ -160,6 +166,13 @@ public class PowerBarService extends Service {
             if (this.rootView == null) {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 this.rootView = inflater.inflate(R.layout.view_status_bar_battery, null);
+                this.rootView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+                    @Override
+                    public void onSystemUiVisibilityChange(int visibility) {
+                        fullScreenShown = (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0;
+                        refreshBar(null);
+                    }
+                });
             }
 
             this.animContainer = (FrameLayout) this.rootView.findViewById(R.id.viewAnimContainer);
@@ -495,8 +508,9 @@ public class PowerBarService extends Service {
             // The default 100 gives an alpha of 1.0, which is fully opaque.
             this.batteryBarView.setAlpha(((float)(MyApplication.preferences.getInt("barTransparency", 100)) / 100));
 
-            // add view to window
-            if ((this.rootView != null) && (this.rootView.getWindowToken() == null))
+            // add view to window. The window token only comes with the first layout pass, while the
+            // parent is set by addView itself, so a redraw before that pass does not add it twice.
+            if ((this.rootView != null) && (this.rootView.getParent() == null))
                 this.windowManager.addView(this.rootView, this.windowParams);
 
             if (this.rootView != null) rootView.setVisibility(View.VISIBLE);

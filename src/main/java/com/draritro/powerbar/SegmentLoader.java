@@ -164,9 +164,9 @@ public class SegmentLoader {
 
     /**
      * Returns at most one segment at 100%, coloured like the segment whose range contains
-     * maxProgress. The test is strictly greater, so a maxProgress exactly on a boundary takes the
-     * next segment's colour. With the defaults and maxProgress 20 the running totals are 10, 20,
-     * 50, and segment 3's colour is used.
+     * maxProgress. A maxProgress exactly on a boundary keeps the colour of the segment it ends, as
+     * loadSegmentPercentages does. With the defaults and maxProgress 20 the running totals are 10,
+     * 20, and segment 2's colour is used.
      */
     public static BatteryDrawable loadClippedSegments(Resources res, int maxProgress){
         int segment1Progress, segment2Progress, segment3Progress, segment4Progress, segment5Progress;
@@ -191,7 +191,7 @@ public class SegmentLoader {
             switch (i) {
                 case 1:
                     addProgress += segment1Progress;
-                    if (addProgress > maxProgress) {
+                    if (addProgress >= maxProgress) {
                         segment.color = MyApplication.preferences.getInt("segment1Color",
                                 res.getColor(R.color.colorSeg1Default));
                         segments.add(segment);
@@ -200,7 +200,7 @@ public class SegmentLoader {
                     break;
                 case 2:
                     addProgress += segment2Progress;
-                    if (addProgress > maxProgress) {
+                    if (addProgress >= maxProgress) {
                         segment.color = MyApplication.preferences.getInt("segment2Color",
                                 res.getColor(R.color.colorSeg2Default));
                         segments.add(segment);
@@ -209,7 +209,7 @@ public class SegmentLoader {
                     break;
                 case 3:
                     addProgress += segment3Progress;
-                    if (addProgress > maxProgress) {
+                    if (addProgress >= maxProgress) {
                         segment.color = MyApplication.preferences.getInt("segment3Color",
                                 res.getColor(R.color.colorSeg3Default));
                         segments.add(segment);
@@ -218,7 +218,7 @@ public class SegmentLoader {
                     break;
                 case 4:
                     addProgress += segment4Progress;
-                    if (addProgress > maxProgress) {
+                    if (addProgress >= maxProgress) {
                         segment.color = MyApplication.preferences.getInt("segment4Color",
                                 res.getColor(R.color.colorSeg4Default));
                         segments.add(segment);
@@ -227,7 +227,7 @@ public class SegmentLoader {
                     break;
                 case 5:
                     addProgress += segment5Progress;
-                    if (addProgress > maxProgress) {
+                    if (addProgress >= maxProgress) {
                         segment.color = MyApplication.preferences.getInt("segment5Color",
                                 res.getColor(R.color.colorSeg5Default));
                         segments.add(segment);
@@ -239,8 +239,7 @@ public class SegmentLoader {
             if (isCompleteSegmentIsAdded)
                 break;
         }
-        // The list is empty when maxProgress is at or above the sum of all five progress values,
-        // e.g. 100 or more with the defaults.
+        // The list is empty when maxProgress is above the sum of all five progress values.
         return new BatteryDrawable(segments);
     }
 }
