@@ -21,7 +21,6 @@ public class WaveView extends View {
 
     private static final float FRONT_WAVE_SHIFT = 0.25f;
 
-    private ShapeType shapeType = ShapeType.SQUARE;
     private boolean showWave;
     private float waveShiftRatio = 0f;
     private float waterLevelRatio = 0.5f;
@@ -34,8 +33,10 @@ public class WaveView extends View {
         super(context, attrs);
     }
 
+    /**
+     * SQUARE, the only shape, is the view's own rectangle, which onDraw always fills.
+     */
     public void setShapeType(ShapeType shapeType) {
-        this.shapeType = shapeType;
         invalidate();
     }
 
