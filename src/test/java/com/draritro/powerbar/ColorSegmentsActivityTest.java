@@ -1,6 +1,7 @@
 package com.draritro.powerbar;
 
 import static com.draritro.powerbar.PowerBarHost.idle;
+import static com.draritro.powerbar.PowerBarHost.press;
 import static com.draritro.powerbar.PowerBarHost.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,11 +57,6 @@ public class ColorSegmentsActivityTest {
         return MyApplication.preferences.getInt(key, -1);
     }
 
-    private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
-    }
-
     @Test
     public void typeRadiosSaveSegmentedOrFullBar() {
         ColorSegmentsActivity activity = openEditor();
@@ -109,12 +105,12 @@ public class ColorSegmentsActivityTest {
         View slider = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.colorSlider);
         // Two thirds of the way along the hues is blue.
         swipe(slider, slider.getWidth() * 2 / 3f, 5, slider.getWidth() * 2 / 3f, 5);
-        press(AlertDialog.BUTTON_POSITIVE);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(Color.BLUE, saved("segment3Color"));
         assertEquals(Color.BLUE, ((ColorDrawable) third.getBackground()).getColor());
 
         tap(picker(activity, R.id.imgSeg1));
-        press(AlertDialog.BUTTON_NEUTRAL);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
         assertEquals(Color.WHITE, saved("segment1Color"));
     }
 
@@ -151,8 +147,7 @@ public class ColorSegmentsActivityTest {
         }
         // Each opening prompts with a chance of one in three: none in 30 has odds of 5 in a million.
         assertTrue(prompts > 0 && prompts < 30);
-        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(prompt, AlertDialog.BUTTON_NEGATIVE);
         for (int opening = 0; opening < 30; opening++) {
             ShadowAlertDialog.reset();
             openEditor();

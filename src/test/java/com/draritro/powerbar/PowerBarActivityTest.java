@@ -6,6 +6,7 @@ import static com.draritro.powerbar.PowerBarHost.draw;
 import static com.draritro.powerbar.PowerBarHost.grantOverlayPermission;
 import static com.draritro.powerbar.PowerBarHost.idle;
 import static com.draritro.powerbar.PowerBarHost.openSettings;
+import static com.draritro.powerbar.PowerBarHost.press;
 import static com.draritro.powerbar.PowerBarHost.runStartedService;
 import static com.draritro.powerbar.PowerBarHost.swipe;
 import static org.junit.Assert.assertEquals;
@@ -46,11 +47,6 @@ public class PowerBarActivityTest {
     @Before
     public void batteryIsThere() {
         battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
     }
 
     private static PowerBarActivity openGranted() {

@@ -2,6 +2,7 @@ package com.draritro.powerbar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -95,6 +96,14 @@ class PowerBarHost {
             if (views.get(i).findViewById(R.id.imgBatteryBar) != null) return views.get(i);
         }
         return null;
+    }
+
+    /**
+     * Presses one of the dialog's buttons and lets the click's message run.
+     */
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     /**
