@@ -520,6 +520,10 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 			if (chkShowEmptyBar.isChecked()) {
 				viewTransEmptyBar.setVisibility(View.VISIBLE);
 				viewEmptyBarColor.setVisibility(View.VISIBLE);
+				tintColorPreview(
+					imgEmptyBarColorPreview,
+					MyApplication.preferences.getInt("EmptyBarColor",
+						getResources().getColor(R.color.colorAccent)));
 			} else {
 				viewTransEmptyBar.setVisibility(View.GONE);
 				viewEmptyBarColor.setVisibility(View.GONE);
@@ -790,7 +794,7 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 
 		imgAppToggle = (SwitchView) findViewById(R.id.imgAppToggle);
 
-		if (MyApplication.preferences.getBoolean("isAppBarEnable", false)) {
+		if (MyApplication.preferences.getBoolean("isAppBarEnable", true)) {
 			imgAppToggle.setChecked(true);
 		} else {
 			imgAppToggle.setChecked(false);
@@ -798,8 +802,8 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 
 		viewPermissions = (LinearLayout) findViewById(R.id.viewPermissions);
 		viewPermissions.setOnClickListener(this);
-		// Without the overlay permission, isAppBarEnable is forced to false. The switch was
-		// already set from the saved value above, before this check.
+		// Without the overlay permission, isAppBarEnable is forced to false, and the switch set
+		// from the saved value above is turned off with it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (Settings.canDrawOverlays(this)) {
 				overlayGranted = true;
@@ -811,6 +815,7 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 				viewPermissions.setVisibility(View.VISIBLE);
 				overlayGranted = false;
 				MyApplication.preferences.edit().putBoolean("isAppBarEnable", false).commit();
+				imgAppToggle.setChecked(false);
 			}
 		} else {
 			overlayGranted = true;
@@ -946,15 +951,18 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		ddlThemes.setAdapter(adapter);
 		ddlThemes.setSelection(MyApplication.preferences.getInt("theme_index", 0));
-		// Every selection saves theme_index. Position 0 removes the five segment color keys; the
-		// separate apply() calls are queued, and the final commit() writes them together.
-		// Positions from 2 up change nothing but theme_index.
+		// The spinner's first layout reports the saved theme, which leaves the segment colors
+		// alone; only a theme the user picks changes them. Position 0 removes the five segment
+		// color keys; the separate apply() calls are queued, and the final commit() writes them
+		// together. Positions from 2 up change nothing but theme_index. theme_index is saved after
+		// the colors, since the overlay redraws on its key and skips the segment keys.
 		ddlThemes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 									   int position, long id) {
-				MyApplication.preferences.edit()
-					.putInt("theme_index", position).commit();
+				if (position == MyApplication.preferences.getInt("theme_index", 0)) {
+					return;
+				}
 				switch (position) {
 				case 0:
 					MyApplication.preferences.edit()
@@ -999,6 +1007,10 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 				default:
 					break;
 				}
+				MyApplication.preferences.edit()
+					.putInt("theme_index", position).commit();
+				imgSegmentPreview.setBackgroundDrawable(SegmentLoader
+					.loadSegments(getResources()));
 			}
 
 			@Override
@@ -1181,8 +1193,13 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 
 		super.onResume();
 	}
+	/**
+	 * A touch that leaves the thumb where it is calls no onProgressChanged, so the seekbar's own
+	 * value is what onStopTrackingTouch saves unless the drag moves it.
+	 */
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
+		pendingProgress = seekBar.getProgress();
 	}
 
 	/**

@@ -470,9 +470,11 @@ public class PowerBarService extends Service {
 
                         this.animView.setImageResource(animRes[MyApplication.preferences.getInt("AnimImageIndex", 10)]);
                         // Only the first 36 images are tinted. The last four (icn_anim_48 to
-                        // icn_anim_51) keep their own colours.
+                        // icn_anim_51) keep their own colours, so an earlier image's tint is cleared.
                         if (MyApplication.preferences.getInt("AnimImageIndex", 10) < (animRes.length - 4))
                             animView.setColorFilter(MyApplication.preferences.getInt("AnimImageColor", Color.WHITE), PorterDuff.Mode.MULTIPLY);
+                        else
+                            animView.clearColorFilter();
 
                         //animation in child image view (on top of battery bar)
                         if (this.chargingAnimation != null) {
@@ -607,6 +609,11 @@ public class PowerBarService extends Service {
         super.onDestroy();
 
         hideBar();
+        // A destroyed instance leaves neither its view nor its listener behind, so the instance
+        // started next draws the only overlay.
+        MyApplication.preferences.unregisterOnSharedPreferenceChangeListener(prefListener);
+        if ((this.rootView != null) && (this.rootView.getParent() != null))
+            this.windowManager.removeView(this.rootView);
 
         // Both receivers were registered once in onStartCommand and are unregistered here.
         if (configReceiver != null) this.unregisterReceiver(configReceiver);

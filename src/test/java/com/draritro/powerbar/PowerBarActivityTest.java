@@ -1,11 +1,14 @@
 package com.draritro.powerbar;
 
+import static com.draritro.powerbar.PowerBarHost.afterBurstGuard;
 import static com.draritro.powerbar.PowerBarHost.app;
 import static com.draritro.powerbar.PowerBarHost.battery;
 import static com.draritro.powerbar.PowerBarHost.draw;
 import static com.draritro.powerbar.PowerBarHost.grantOverlayPermission;
 import static com.draritro.powerbar.PowerBarHost.idle;
 import static com.draritro.powerbar.PowerBarHost.openSettings;
+import static com.draritro.powerbar.PowerBarHost.overlay;
+import static com.draritro.powerbar.PowerBarHost.overlays;
 import static com.draritro.powerbar.PowerBarHost.press;
 import static com.draritro.powerbar.PowerBarHost.runStartedService;
 import static com.draritro.powerbar.PowerBarHost.swipe;
@@ -95,6 +98,7 @@ public class PowerBarActivityTest {
         PowerBarActivity activity = openGranted();
 
         assertEquals(View.GONE, visibility(activity, R.id.viewPermissions));
+        assertTrue(((SwitchView) activity.findViewById(R.id.imgAppToggle)).isChecked());
         assertTrue(((RadioButton) activity.findViewById(R.id.radioBottom)).isChecked());
         assertFalse(((RadioButton) activity.findViewById(R.id.radioTop)).isChecked());
         assertTrue(((RadioButton) activity.findViewById(R.id.radioRight)).isChecked());
@@ -116,8 +120,10 @@ public class PowerBarActivityTest {
 
     @Test
     public void withoutOverlayPermissionSettingsRefuseUntilTheUserGrantsIt() {
+        MyApplication.preferences.edit().putBoolean("isAppBarEnable", true).commit();
         PowerBarActivity activity = openSettings();
         assertEquals(View.VISIBLE, visibility(activity, R.id.viewPermissions));
+        assertFalse(((SwitchView) activity.findViewById(R.id.imgAppToggle)).isChecked());
         assertNull(shadowOf(app()).getNextStartedService());
 
         click(activity, R.id.radioBottom);
@@ -148,24 +154,42 @@ public class PowerBarActivityTest {
     }
 
     @Test
-    public void barSwitchSavesTheChoiceAndStopsOrStartsTheService() {
-        PowerBarActivity activity = openGranted();
+    public void barSwitchSavesTheChoiceAndStopsOrStartsTheServiceLeavingOneOverlay() {
+        MyApplication.preferences.edit().putBoolean("isAppBarEnable", false).commit();
+        grantOverlayPermission();
+        PowerBarActivity activity = openSettings();
+        PowerBarService first = runStartedService();
         SwitchView toggle = (SwitchView) activity.findViewById(R.id.imgAppToggle);
         assertFalse(toggle.isChecked());
+        assertNull(overlay());
 
+        afterBurstGuard();
         click(activity, R.id.imgAppToggle);
         assertTrue(toggle.isChecked());
         assertTrue(MyApplication.preferences.getBoolean("isAppBarEnable", false));
         assertEquals(PowerBarService.class.getName(),
                 shadowOf(app()).getNextStoppedService().getComponent().getClassName());
-        runStartedService();
+        first.onDestroy();
+        PowerBarService second = runStartedService();
+        assertEquals(1, overlays().size());
+        // The restart that the first instance asked for goes to the second, which is running.
+        shadowOf(app()).clearStartedServices();
 
+        afterBurstGuard();
         click(activity, R.id.imgAppToggle);
         assertFalse(toggle.isChecked());
         assertFalse(MyApplication.preferences.getBoolean("isAppBarEnable", true));
         assertEquals(PowerBarService.class.getName(),
                 shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(app()).getNextStartedService());
+        second.onDestroy();
+        assertNull(overlay());
+
+        // A stopped instance no longer hears the switch.
+        afterBurstGuard();
+        click(activity, R.id.imgAppToggle);
+        runStartedService();
+        assertEquals(1, overlays().size());
     }
 
     @Test
@@ -186,6 +210,10 @@ public class PowerBarActivityTest {
     public void plusMinusButtonsAndSeekbarDragsSaveTheClampedValue() {
         MyApplication.preferences.edit().putInt("TEXT_X_MARGIN", 299).putInt("TEXT_SIZE", 0).commit();
         PowerBarActivity activity = openGranted();
+        SeekBar transparency = (SeekBar) activity.findViewById(R.id.seekbarTransparency);
+        // A tap on the thumb at 100 leaves it there and saves it.
+        swipe(transparency, transparency.getWidth() - 1, 5, transparency.getWidth() - 1, 5);
+        assertEquals(100, saved("barTransparency"));
         click(activity, R.id.imgIncrease);
         assertEquals(6, saved("barThickNess"));
         click(activity, R.id.imgDecreaseTrans);
@@ -197,7 +225,6 @@ public class PowerBarActivityTest {
         click(activity, R.id.imgIncreaseTextXPosition);
         assertEquals(300, saved("TEXT_X_MARGIN"));
 
-        SeekBar transparency = (SeekBar) activity.findViewById(R.id.seekbarTransparency);
         swipe(transparency, transparency.getWidth() - 1, 5, transparency.getWidth() / 2f, 5);
         assertTrue(transparency.getProgress() > 30 && transparency.getProgress() < 70);
         assertEquals(transparency.getProgress(), saved("barTransparency"));
@@ -205,13 +232,17 @@ public class PowerBarActivityTest {
 
     @Test
     public void showCheckboxesSaveAndShowTheirRows() {
+        MyApplication.preferences.edit().putBoolean("isShowEmptyBar", false).commit();
         PowerBarActivity activity = openGranted();
-        click(activity, R.id.viewShowEmptyBar);
-        assertFalse(MyApplication.preferences.getBoolean("isShowEmptyBar", true));
         assertEquals(View.GONE, visibility(activity, R.id.viewEmptyBarColor));
-        click(activity, R.id.chkShowEmptyBar);
+        click(activity, R.id.viewShowEmptyBar);
         assertTrue(MyApplication.preferences.getBoolean("isShowEmptyBar", false));
         assertEquals(View.VISIBLE, visibility(activity, R.id.viewTransEmptyBar));
+        assertEquals(activity.getResources().getColor(R.color.colorAccent),
+                previewColor(activity, R.id.imgEmptyBarColorPreview));
+        click(activity, R.id.chkShowEmptyBar);
+        assertFalse(MyApplication.preferences.getBoolean("isShowEmptyBar", true));
+        assertEquals(View.GONE, visibility(activity, R.id.viewEmptyBarColor));
 
         assertEquals(View.GONE, visibility(activity, R.id.viewTextSize));
         click(activity, R.id.viewShowBatteryLevelText);
@@ -290,13 +321,28 @@ public class PowerBarActivityTest {
 
     @Test
     public void themeSpinnerStoresTheGoogleColoursAndDefaultRemovesThem() {
-        PowerBarActivity activity = openGranted();
+        // Opening the screen leaves the colours made in the segment editor alone.
+        MyApplication.preferences.edit().putInt("segment1Color", Color.MAGENTA).commit();
+        grantOverlayPermission();
+        PowerBarActivity activity = openSettings();
+        runStartedService();
+        assertEquals(Color.MAGENTA, saved("segment1Color"));
+
+        afterBurstGuard();
         select(activity, R.id.ddlThemes, 1);
+        int google1 = activity.getResources().getColor(R.color.colorSeg1Google);
         assertEquals(1, saved("theme_index"));
-        assertEquals(activity.getResources().getColor(R.color.colorSeg1Google), saved("segment1Color"));
+        assertEquals(google1, saved("segment1Color"));
         assertEquals(activity.getResources().getColor(R.color.colorSeg5Google), saved("segment5Color"));
+        View preview = activity.findViewById(R.id.imgBarSegmentPreview);
+        assertEquals(google1, draw(preview.getBackground(), 100, 10).getDrawnRect(0).paint.getColor());
+        View bar = overlay().findViewById(R.id.imgBatteryBar);
+        assertEquals(google1, draw(bar.getBackground(), 100, 5).getDrawnRect(0).paint.getColor());
+
         select(activity, R.id.ddlThemes, 0);
         assertFalse(MyApplication.preferences.contains("segment3Color"));
+        assertEquals(activity.getResources().getColor(R.color.colorSeg1Default),
+                draw(preview.getBackground(), 100, 10).getDrawnRect(0).paint.getColor());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -86,16 +87,35 @@ class PowerBarHost {
     }
 
     /**
-     * The overlay's root view in the window manager, or null when none was added.
+     * The overlays' root views in the window manager, in the order they were added.
      */
-    static View overlay() {
+    static List<View> overlays() {
         WindowManager windowManager = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl shadow = Shadow.extract(windowManager);
-        List<View> views = shadow.getViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            if (views.get(i).findViewById(R.id.imgBatteryBar) != null) return views.get(i);
+        List<View> overlays = new ArrayList<View>();
+        for (View view : shadow.getViews()) {
+            if (view.findViewById(R.id.imgBatteryBar) != null) overlays.add(view);
         }
-        return null;
+        return overlays;
+    }
+
+    /**
+     * The overlay added last, or null when none is there.
+     */
+    static View overlay() {
+        List<View> overlays = overlays();
+        return overlays.isEmpty() ? null : overlays.get(overlays.size() - 1);
+    }
+
+    /**
+     * Lets the service's 700 ms guard against bursts of preference changes pass.
+     */
+    static void afterBurstGuard() {
+        try {
+            Thread.sleep(750);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.draritro.powerbar;
 
+import static com.draritro.powerbar.PowerBarHost.afterBurstGuard;
 import static com.draritro.powerbar.PowerBarHost.app;
 import static com.draritro.powerbar.PowerBarHost.battery;
 import static com.draritro.powerbar.PowerBarHost.draw;
@@ -49,17 +50,6 @@ public class PowerBarServiceTest {
 
     private static FrameLayout.LayoutParams params(View view) {
         return (FrameLayout.LayoutParams) view.getLayoutParams();
-    }
-
-    /**
-     * Lets the service's 700 ms guard against bursts of preference changes pass.
-     */
-    private static void afterBurstGuard() {
-        try {
-            Thread.sleep(750);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void set(String key, int value) {
@@ -144,7 +134,12 @@ public class PowerBarServiceTest {
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(image.getAnimation());
         assertEquals(R.drawable.icn_anim_11, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertNotNull(image.getColorFilter());
         assertEquals("37% " + app().getString(R.string.txt_usbcharging), text.getText().toString());
+        // The last four images keep their own colours, after a tinted one too.
+        set("AnimImageIndex", 36);
+        assertEquals(R.drawable.icn_anim_48, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertNull(image.getColorFilter());
 
         ImageView bar = (ImageView) root.findViewById(R.id.imgBatteryBar);
         set("chargingAnimIndex", 11);
