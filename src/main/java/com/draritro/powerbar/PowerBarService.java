@@ -547,11 +547,12 @@ public class PowerBarService extends Service {
     }
 
     /**
-     * Hides the wave and drops the references to it and its animators, so the next wave refresh
-     * starts from scratch.
+     * Hides the wave, cancels its endless animators and drops the references to them, so the next
+     * wave refresh starts from scratch.
      */
     private void hideWave() {
         if (this.waveView != null) {
+            if (this.waveAnimatorSet != null) this.waveAnimatorSet.cancel();
             this.waveView.setShowWave(false);
             this.waveView.setVisibility(View.GONE);
             this.waveView = null;
@@ -564,15 +565,16 @@ public class PowerBarService extends Service {
     }
 
     /**
-     * With the bar disabled, the view is removed from the window, and the exception from removing
-     * an unattached view is ignored. With the bar enabled, the view stays attached and is only
-     * hidden, so refreshBar can show it again without adding it.
+     * With the bar disabled, the wave's animators are cancelled and the view is removed from the
+     * window, and the exception from removing an unattached view is ignored. With the bar enabled,
+     * the view stays attached and is only hidden, so refreshBar can show it again without adding it.
      */
     private void hideBar() {
 
         //if not enabled the application (app bar)
         if (!MyApplication.preferences.getBoolean("isAppBarEnable", true)) {
 
+            this.hideWave();
             if (this.rootView != null) {
                 try {
                     this.windowManager.removeView(this.rootView);

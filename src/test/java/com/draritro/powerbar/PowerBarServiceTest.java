@@ -9,6 +9,7 @@ import static com.draritro.powerbar.PowerBarHost.overlay;
 import static com.draritro.powerbar.PowerBarHost.runStartedService;
 import static com.draritro.powerbar.PowerBarHost.startBar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.View;
@@ -38,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerBarServiceTest {
@@ -50,6 +55,10 @@ public class PowerBarServiceTest {
 
     private static FrameLayout.LayoutParams params(View view) {
         return (FrameLayout.LayoutParams) view.getLayoutParams();
+    }
+
+    private static void nextFrames(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
     private static void set(String key, int value) {
@@ -183,6 +192,30 @@ public class PowerBarServiceTest {
         battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         assertEquals(View.GONE, wave.getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.imgBatteryBar).getVisibility());
+
+        // Plugged in and out again, the wave's animators end with it instead of running on. Frames
+        // now come only as the test moves the clock; else Robolectric plays each animator out at once.
+        ShadowChoreographer.setPaused(true);
+        afterBurstGuard();
+        battery(50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        nextFrames(20);
+        afterBurstGuard();
+        battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        nextFrames(20);
+        assertEquals(View.GONE, wave.getVisibility());
+        shadowOf(wave).clearWasInvalidated();
+        nextFrames(100);
+        assertFalse(shadowOf(wave).wasInvalidated());
+
+        // So they do when the bar is switched off while charging.
+        afterBurstGuard();
+        battery(50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        nextFrames(20);
+        set("isAppBarEnable", false);
+        nextFrames(20);
+        shadowOf(wave).clearWasInvalidated();
+        nextFrames(100);
+        assertFalse(shadowOf(wave).wasInvalidated());
     }
 
     @Test
