@@ -291,9 +291,8 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
         fullBarRadio.setOnClickListener(this);
         descriptionText = (TextView)findViewById(R.id.txtTypeDescription);
 
-        // "seg_type" is the same key as MyApplication.SEG_TYPE. A value other than 0 or 1 leaves
-        // the radios and description as the layout defines them.
-        switch(MyApplication.preferences.getInt("seg_type", 0))
+        // A value other than 0 or 1 leaves the radios and description as the layout defines them.
+        switch(MyApplication.preferences.getInt(MyApplication.SEG_TYPE, 0))
         {
             case 0:
                 segmentRadio.setChecked(true);

@@ -294,7 +294,7 @@ public class PowerBarService extends Service {
             }
 
 
-            if (MyApplication.preferences.getInt("seg_type", 0) == 0) {
+            if (MyApplication.preferences.getInt(MyApplication.SEG_TYPE, 0) == 0) {
                 batteryDrawable = null;
                 batteryDrawable = SegmentLoader.loadSegmentPercentages(this.getResources(), batteryLevel);
                 this.batteryBarView.setBackgroundDrawable(batteryDrawable);

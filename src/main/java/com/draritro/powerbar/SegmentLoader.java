@@ -20,11 +20,11 @@ public class SegmentLoader {
     public static BatteryDrawable loadSegments(Resources res){
         int segment1Progress, segment2Progress, segment3Progress, segment4Progress, segment5Progress;
 
-        segment1Progress = MyApplication.preferences.getInt("segment1Progress", defaultSegment1Progress);
-        segment2Progress = MyApplication.preferences.getInt("segment2Progress", defaultSegment2Progress);
-        segment3Progress = MyApplication.preferences.getInt("segment3Progress", defaultSegment3Progress);
-        segment4Progress = MyApplication.preferences.getInt("segment4Progress", defaultSegment4Progress);
-        segment5Progress = MyApplication.preferences.getInt("segment5Progress", defaultSegment5Progress);
+        segment1Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT1_PROGRESS, defaultSegment1Progress);
+        segment2Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT2_PROGRESS, defaultSegment2Progress);
+        segment3Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT3_PROGRESS, defaultSegment3Progress);
+        segment4Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT4_PROGRESS, defaultSegment4Progress);
+        segment5Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT5_PROGRESS, defaultSegment5Progress);
 
         ArrayList<Segment> segments = new ArrayList<>();
 
@@ -72,11 +72,11 @@ public class SegmentLoader {
     public static BatteryDrawable loadSegmentPercentages(Resources res, int maxProgress){
         int segment1Progress, segment2Progress, segment3Progress, segment4Progress, segment5Progress;
 
-        segment1Progress = MyApplication.preferences.getInt("segment1Progress", defaultSegment1Progress);
-        segment2Progress = MyApplication.preferences.getInt("segment2Progress", defaultSegment2Progress);
-        segment3Progress = MyApplication.preferences.getInt("segment3Progress", defaultSegment3Progress);
-        segment4Progress = MyApplication.preferences.getInt("segment4Progress", defaultSegment4Progress);
-        segment5Progress = MyApplication.preferences.getInt("segment5Progress", defaultSegment5Progress);
+        segment1Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT1_PROGRESS, defaultSegment1Progress);
+        segment2Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT2_PROGRESS, defaultSegment2Progress);
+        segment3Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT3_PROGRESS, defaultSegment3Progress);
+        segment4Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT4_PROGRESS, defaultSegment4Progress);
+        segment5Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT5_PROGRESS, defaultSegment5Progress);
 
         ArrayList<Segment> segments = new ArrayList<>();
         Segment segment1, segment2, segment3, segment4, segment5;
@@ -171,11 +171,11 @@ public class SegmentLoader {
     public static BatteryDrawable loadClippedSegments(Resources res, int maxProgress){
         int segment1Progress, segment2Progress, segment3Progress, segment4Progress, segment5Progress;
 
-        segment1Progress = MyApplication.preferences.getInt("segment1Progress", defaultSegment1Progress);
-        segment2Progress = MyApplication.preferences.getInt("segment2Progress", defaultSegment2Progress);
-        segment3Progress = MyApplication.preferences.getInt("segment3Progress", defaultSegment3Progress);
-        segment4Progress = MyApplication.preferences.getInt("segment4Progress", defaultSegment4Progress);
-        segment5Progress = MyApplication.preferences.getInt("segment5Progress", defaultSegment5Progress);
+        segment1Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT1_PROGRESS, defaultSegment1Progress);
+        segment2Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT2_PROGRESS, defaultSegment2Progress);
+        segment3Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT3_PROGRESS, defaultSegment3Progress);
+        segment4Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT4_PROGRESS, defaultSegment4Progress);
+        segment5Progress = MyApplication.preferences.getInt(MyApplication.SEGMENT5_PROGRESS, defaultSegment5Progress);
 
         ArrayList<Segment> segments = new ArrayList<>();
 
