@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -67,11 +66,11 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
         // Width 0 with a weight makes LinearLayout split the space in proportion to the weights.
         // For example, values 40,15,15,15,15 give segment 1 40/100 of the width, and 15/100 to
         // each of the others.
-        android.widget.LinearLayout.LayoutParams seg1ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
-        android.widget.LinearLayout.LayoutParams seg2ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
-        android.widget.LinearLayout.LayoutParams seg3ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
-        android.widget.LinearLayout.LayoutParams seg4ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
-        android.widget.LinearLayout.LayoutParams seg5ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams seg1ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams seg2ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams seg3ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams seg4ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams seg5ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
 
         seg1ParamsLayout.weight = segment1Value;
         segment1Picker.setLayoutParams(seg1ParamsLayout);
@@ -278,7 +277,6 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int sdk = Build.VERSION.SDK_INT;
         // requestWindowFeature must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -371,8 +369,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
                 else if(value > segment1Value)
                 {
                     int difference = value - segment1Value;
-                    int seg2TotalProgress = segment2Value;
-                    int seg2NewProgress = seg2TotalProgress - difference;
+                    int seg2NewProgress = segment2Value - difference;
                     // Growth is refused if the neighbour would drop below 5. The picker is set
                     // back to the last accepted value.
                     if(seg2NewProgress >= 5)
@@ -386,8 +383,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
                 else
                 {
                     int difference = segment1Value - value;
-                    int seg2TotalProgress = segment2Value;
-                    int seg2NewProgress = seg2TotalProgress + difference;
+                    int seg2NewProgress = segment2Value + difference;
                     if(seg2NewProgress >= 5)
                         segment2Value = seg2NewProgress;
                     else
@@ -404,11 +400,11 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
                     // event compares against the last accepted value.
                     MyApplication.preferences.edit().putInt(MyApplication.SEGMENT1_PROGRESS, value).commit();
                     segment1Value = value;
-                    android.widget.LinearLayout.LayoutParams seg1ParamsLayout = new android.widget.LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                    LinearLayout.LayoutParams seg1ParamsLayout = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                     seg1ParamsLayout.weight = segment1Value;
                     segment1Picker.setLayoutParams(seg1ParamsLayout);
                 Log.e("powercal", "idToSkip == R.id.imgSeg1");
-                android.widget.LinearLayout.LayoutParams seg2ParamsLayout = new android.widget.LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams seg2ParamsLayout = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 seg2ParamsLayout.weight = segment2Value;
                 segment2Picker.setLayoutParams(seg2ParamsLayout);
                 // Both pickers and both keys are updated together, so what is displayed and what
@@ -416,9 +412,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
                 segment2Picker.setValue(segment2Value);
                 MyApplication.preferences.edit().putInt(MyApplication.SEGMENT2_PROGRESS, segment2Value).commit();
 
-                int seg2Max = segment2Value;
-                int seg1Max = segment1Value;
-                Log.e("powercal", "seg2Max-seg1Max" + (seg2Max - seg1Max));
+                Log.e("powercal", "seg2Max-seg1Max" + (segment2Value - segment1Value));
             }
         });
 
@@ -431,8 +425,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
                 else if(value > segment2Value)
                 {
                     int difference = value - segment2Value;
-                    int seg3TotalProgress = segment3Value;
-                    int seg3NewProgress = seg3TotalProgress - difference;
+                    int seg3NewProgress = segment3Value - difference;
                     if(seg3NewProgress >= 5)
                         segment3Value = seg3NewProgress;
                     else
@@ -444,8 +437,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
                 else
                 {
                     int difference = segment2Value - value;
-                    int seg3TotalProgress = segment3Value;
-                    int seg3NewProgress = seg3TotalProgress + difference;
+                    int seg3NewProgress = segment3Value + difference;
                     if(seg3NewProgress >= 5)
                         segment3Value = seg3NewProgress;
                     else
@@ -458,11 +450,11 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
 
                 MyApplication.preferences.edit().putInt(MyApplication.SEGMENT2_PROGRESS, value).commit();
                 segment2Value = value;
-                android.widget.LinearLayout.LayoutParams seg2ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams seg2ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
                 seg2ParamsLayout.weight = segment2Value;
                 segment2Picker.setLayoutParams(seg2ParamsLayout);
                 Log.e("powercal", "idToSkip == R.id.imgSeg1");
-                android.widget.LinearLayout.LayoutParams seg3ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams seg3ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
                 seg3ParamsLayout.weight = segment3Value;
                 segment3Picker.setLayoutParams(seg3ParamsLayout);
                 segment3Picker.setValue(segment3Value);
@@ -480,8 +472,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
                 else if(value > segment3Value)
                 {
                     int difference = value - segment3Value;
-                    int seg4TotalProgress = segment4Value;
-                    int seg4NewProgress = seg4TotalProgress - difference;
+                    int seg4NewProgress = segment4Value - difference;
                     if(seg4NewProgress >= 5)
                         segment4Value = seg4NewProgress;
                     else
@@ -493,8 +484,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
                 else
                 {
                     int difference = segment3Value - value;
-                    int seg4TotalProgress = segment4Value;
-                    int seg4NewProgress = seg4TotalProgress + difference;
+                    int seg4NewProgress = segment4Value + difference;
                     if(seg4NewProgress >= 5)
                         segment4Value = seg4NewProgress;
                     else
@@ -507,11 +497,11 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
 
                 MyApplication.preferences.edit().putInt(MyApplication.SEGMENT3_PROGRESS, value).commit();
                 segment3Value = value;
-                android.widget.LinearLayout.LayoutParams seg3ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams seg3ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
                 seg3ParamsLayout.weight = segment3Value;
                 segment3Picker.setLayoutParams(seg3ParamsLayout);
                 Log.e("powercal", "idToSkip == R.id.imgSeg1");
-                android.widget.LinearLayout.LayoutParams seg4ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams seg4ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
                 seg4ParamsLayout.weight = segment4Value;
                 segment4Picker.setLayoutParams(seg4ParamsLayout);
                 segment4Picker.setValue(segment4Value);
@@ -528,8 +518,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
                 else if(value > segment4Value)
                 {
                     int difference = value - segment4Value;
-                    int seg5TotalProgress = segment5Value;
-                    int seg5NewProgress = seg5TotalProgress - difference;
+                    int seg5NewProgress = segment5Value - difference;
                     if(seg5NewProgress >= 5)
                         segment5Value = seg5NewProgress;
                     else
@@ -541,8 +530,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
                 else
                 {
                     int difference = segment4Value - value;
-                    int seg5TotalProgress = segment5Value;
-                    int seg5NewProgress = seg5TotalProgress + difference;
+                    int seg5NewProgress = segment5Value + difference;
                     if(seg5NewProgress >= 5)
                         segment5Value = seg5NewProgress;
                     else
@@ -555,11 +543,11 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
 
                 MyApplication.preferences.edit().putInt(MyApplication.SEGMENT4_PROGRESS, value).commit();
                 segment4Value = value;
-                android.widget.LinearLayout.LayoutParams seg4ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams seg4ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
                 seg4ParamsLayout.weight = segment4Value;
                 segment4Picker.setLayoutParams(seg4ParamsLayout);
                 Log.e("powercal", "idToSkip == R.id.imgSeg1");
-                android.widget.LinearLayout.LayoutParams seg5ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams seg5ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
                 seg5ParamsLayout.weight = segment5Value;
                 segment5Picker.setLayoutParams(seg5ParamsLayout);
                 segment5Picker.setValue(segment5Value);
@@ -580,8 +568,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
                 else if(value < segment5Value)
                 {
                     int difference = value - segment5Value;
-                    int seg4TotalProgress = segment4Value;
-                    int seg4NewProgress = seg4TotalProgress - difference;
+                    int seg4NewProgress = segment4Value - difference;
                     if(seg4NewProgress >= 5)
                         segment4Value = seg4NewProgress;
                     else
@@ -590,8 +577,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
                 else
                 {
                     int difference = segment5Value - value;
-                    int seg4TotalProgress = segment4Value;
-                    int seg4NewProgress = seg4TotalProgress + difference;
+                    int seg4NewProgress = segment4Value + difference;
                     // Growth of segment 5 is refused here if segment 4 would fall below 5. The
                     // picker is set back to its last accepted value.
                     if(seg4NewProgress >= 5)
@@ -605,11 +591,11 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
 
                 MyApplication.preferences.edit().putInt(MyApplication.SEGMENT5_PROGRESS, value).commit();
                 segment5Value = value;
-                android.widget.LinearLayout.LayoutParams seg5ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams seg5ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
                 seg5ParamsLayout.weight = segment5Value;
                 segment5Picker.setLayoutParams(seg5ParamsLayout);
                 Log.e("powercal", "idToSkip == R.id.imgSeg1");
-                android.widget.LinearLayout.LayoutParams seg4ParamsLayout = new android.widget.LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams seg4ParamsLayout = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
                 seg4ParamsLayout.weight = segment4Value;
                 segment4Picker.setLayoutParams(seg4ParamsLayout);
                 segment4Picker.setValue(segment4Value);
@@ -625,7 +611,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
         Random rand = new Random();
         // nextInt(9) returns 0 to 8. Three of those values pass the check, so
         // ActivityHelper.initialize runs on about one in three creations of this screen.
-        int randomInt = rand.nextInt(9)+0;
+        int randomInt = rand.nextInt(9);
 
         if(randomInt == 3||randomInt == 5||randomInt == 8)
             ActivityHelper.initialize(this, MyApplication.preferences.edit());

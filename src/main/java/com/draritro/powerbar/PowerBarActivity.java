@@ -663,15 +663,15 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 		hideOnFullScreenCheck.setChecked(MyApplication.preferences.getBoolean("hide_on_fullscreen", false));
 		hideOnFullScreenCheck.setOnClickListener(this);
 
-		((LinearLayout) findViewById(R.id.viewRate)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.viewSuggestion))
+		findViewById(R.id.viewRate).setOnClickListener(this);
+		findViewById(R.id.viewSuggestion)
 			.setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.viewShare)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.viewMoreApps))
+		findViewById(R.id.viewShare).setOnClickListener(this);
+		findViewById(R.id.viewMoreApps)
 			.setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.viewCredits))
+		findViewById(R.id.viewCredits)
 			.setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.viewExit)).setOnClickListener(this);
+		findViewById(R.id.viewExit).setOnClickListener(this);
 
 		viewTextSize = (LinearLayout) findViewById(R.id.viewTextSize);
 		seekbarTextSize = (SeekBar) findViewById(R.id.seekbarTextSize);

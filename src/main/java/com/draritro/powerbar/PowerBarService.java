@@ -295,11 +295,9 @@ public class PowerBarService extends Service {
 
 
             if (MyApplication.preferences.getInt(MyApplication.SEG_TYPE, 0) == 0) {
-                batteryDrawable = null;
                 batteryDrawable = SegmentLoader.loadSegmentPercentages(this.getResources(), batteryLevel);
                 this.batteryBarView.setBackgroundDrawable(batteryDrawable);
             } else {
-                batteryDrawable = null;
                 batteryDrawable = SegmentLoader.loadClippedSegments(this.getResources(), batteryLevel);
                 this.batteryBarView.setBackgroundDrawable(batteryDrawable);
             }
@@ -528,7 +526,6 @@ public class PowerBarService extends Service {
         if (this.batteryBarView != null) {
             this.batteryBarView.clearAnimation();
         }
-        ImageView imgAnimView = this.animView;
 
         if ((this.chargingAnimation != null) && (this.chargingAnimation.hasStarted())) {
             this.chargingAnimation.cancel();

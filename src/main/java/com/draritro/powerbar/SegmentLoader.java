@@ -83,9 +83,9 @@ public class SegmentLoader {
         int logProgress;
 
         segment1 = new Segment();
-        // The expression reduces to maxProgress, so an oversized first segment fills 100%.
+        // An oversized first segment fills 100%.
         if (segment1Progress >= maxProgress)
-            logProgress = maxProgress - (segment1Progress - segment1Progress);
+            logProgress = maxProgress;
         else
             logProgress = segment1Progress;
         // Integer division truncates, so the percentages can sum to less than 100.
