@@ -113,7 +113,7 @@ public class ColorSegmentsActivity extends Activity implements View.OnClickListe
         colorSeekBar.setColor(defaultColor);
         colorSeekBar.setOnColorChangeListener(new ColorSeekBar.ColorChangeListener() {
             @Override
-            public void onColorChanged(int i, int alpha, int color) {
+            public void onColorChanged(int colorBarPosition, int alpha, int color) {
 
                 dialogColor = color;
             }

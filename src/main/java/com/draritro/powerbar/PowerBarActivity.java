@@ -126,7 +126,7 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 	 * color unchanged. The slider listener overwrites pickedColor on every move, and OK saves the
 	 * last value. Black and White save a fixed color and ignore the slider.
 	 */
-	private void showColorPickerDialog(final String KEY, int color) {
+	private void showColorPickerDialog(final String key, int color) {
 		pickedColor = color;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
@@ -148,21 +148,21 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				saveColor(KEY, pickedColor);
+				saveColor(key, pickedColor);
 			}
 		});
 		builder.setNegativeButton("Black",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						saveColor(KEY, Color.BLACK);
+						saveColor(key, Color.BLACK);
 					}
 				});
 		builder.setNeutralButton("White",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						saveColor(KEY, Color.WHITE);
+						saveColor(key, Color.WHITE);
 					}
 				});
 
@@ -178,8 +178,8 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 	 * shown when no app handles the scheme.
 	 */
 	private void openMarketPage(String appPackage, Activity activity) {
-		String URL = "market://details?id=" + appPackage;
-		Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+		String url = "market://details?id=" + appPackage;
+		Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			activity.startActivity(marketIntent);
@@ -336,15 +336,15 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 			openMarketPage("com.greatapps.charginganimation", this);
 			break;
 		case R.id.viewRate:
-			Uri MarketUri = Uri.parse("market://details?id=" + getPackageName());
-			Intent marketIntent1 = new Intent(Intent.ACTION_VIEW, MarketUri);
-			String shortResult = getString(R.string.txt_PlaystoreNull);
+			Uri rateUri = Uri.parse("market://details?id=" + getPackageName());
+			Intent rateIntent = new Intent(Intent.ACTION_VIEW, rateUri);
+			String rateMessage = getString(R.string.txt_PlaystoreNull);
 			try {
-				startActivity(marketIntent1);
+				startActivity(rateIntent);
 			} catch (ActivityNotFoundException ex) {
 
 				Toast t = Toast
-					.makeText(PowerBarActivity.this, shortResult,
+					.makeText(PowerBarActivity.this, rateMessage,
 						Toast.LENGTH_LONG);
 				t.show();
 			}
@@ -374,27 +374,27 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 				getString(R.string.txt_Sharevia)));
 			break;
 		case R.id.viewWaveColor:
-			String KEY = "waveColor";
-			int color = MyApplication.preferences.getInt(KEY, getResources().getColor(R.color.waveColorDefault));
-			showColorPickerDialog(KEY, color);
+			String waveColorKey = "waveColor";
+			int waveColor = MyApplication.preferences.getInt(waveColorKey, getResources().getColor(R.color.waveColorDefault));
+			showColorPickerDialog(waveColorKey, waveColor);
 			break;
 		case R.id.viewEmptyBarColor:
 		case R.id.imgEmptyBarColorPreview:
-			String KEY0 = "EmptyBarColor";
-			int color0 = MyApplication.preferences.getInt(KEY0,
+			String emptyBarColorKey = "EmptyBarColor";
+			int emptyBarColor = MyApplication.preferences.getInt(emptyBarColorKey,
 				getResources().getColor(R.color.colorAccent));
-			showColorPickerDialog(KEY0, color0);
+			showColorPickerDialog(emptyBarColorKey, emptyBarColor);
 			break;
 		case R.id.viewWaveColor2:
-			String KEY1 = "waveColor2";
-			int color1 = MyApplication.preferences.getInt(KEY1,
+			String waveColor2Key = "waveColor2";
+			int waveColor2 = MyApplication.preferences.getInt(waveColor2Key,
 				getResources().getColor(R.color.waveColor2Default));
-			showColorPickerDialog(KEY1, color1);
+			showColorPickerDialog(waveColor2Key, waveColor2);
 			break;
 		case R.id.viewAnimImageColor:
-			String KEY2 = "AnimImageColor";
-			int color2 = MyApplication.preferences.getInt(KEY2, Color.WHITE);
-			showColorPickerDialog(KEY2, color2);
+			String animImageColorKey = "AnimImageColor";
+			int animImageColor = MyApplication.preferences.getInt(animImageColorKey, Color.WHITE);
+			showColorPickerDialog(animImageColorKey, animImageColor);
 			break;
 		case R.id.viewSystemOverlay:
 		case R.id.chkSystemOverlay:
@@ -554,9 +554,9 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case R.id.viewTextColor:
-			String KEY3 = "BatteryTextColor";
-			int color3 = MyApplication.preferences.getInt(KEY3, Color.WHITE);
-			showColorPickerDialog(KEY3, color3);
+			String textColorKey = "BatteryTextColor";
+			int textColor = MyApplication.preferences.getInt(textColorKey, Color.WHITE);
+			showColorPickerDialog(textColorKey, textColor);
 			break;
 		case R.id.viewAnimImage:
 
@@ -1018,11 +1018,11 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 			}
 		});
 		ddlTextPosition = (Spinner) findViewById(R.id.ddlTextPosition);
-		ArrayAdapter<CharSequence> adapter0 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> textPositionAdapter = ArrayAdapter.createFromResource(
 				this, R.array.arrayTextPosition,
 				android.R.layout.simple_spinner_item);
-		adapter0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		ddlTextPosition.setAdapter(adapter0);
+		textPositionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ddlTextPosition.setAdapter(textPositionAdapter);
 		// Default position index is 1, which also hides the X-margin row when selected.
 		ddlTextPosition.setSelection(MyApplication.preferences.getInt("BatteryTextPositionIndex",
 			1));
@@ -1047,11 +1047,11 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 			}
 		});
 		ddlAnimation = (Spinner) findViewById(R.id.ddlAnimation);
-		final ArrayAdapter<CharSequence> adapter1 = ArrayAdapter
+		final ArrayAdapter<CharSequence> animationAdapter = ArrayAdapter
 			.createFromResource(this, R.array.arrayAnimation,
 				android.R.layout.simple_spinner_item);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		ddlAnimation.setAdapter(adapter1);
+		animationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ddlAnimation.setAdapter(animationAdapter);
 		ddlAnimation.setSelection(MyApplication.preferences.getInt("chargingAnimIndex",
 			10));
 		// The last spinner entry is a link, not an animation: it opens a store page and is never
@@ -1063,7 +1063,7 @@ public class PowerBarActivity extends Activity implements View.OnClickListener,
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The last entry opens the store page of the charging animation app
-				if (position == adapter1.getCount() - 1) {
+				if (position == animationAdapter.getCount() - 1) {
 					openMarketPage("com.greatapps.charginganimation", PowerBarActivity.this);
 				} else {
 

@@ -80,16 +80,16 @@ public class SegmentLoader {
 
         ArrayList<Segment> segments = new ArrayList<>();
         Segment segment1, segment2, segment3, segment4, segment5;
-        int logProgress;
+        int trimmedProgress;
 
         segment1 = new Segment();
         // An oversized first segment fills 100%.
         if (segment1Progress >= maxProgress)
-            logProgress = maxProgress;
+            trimmedProgress = maxProgress;
         else
-            logProgress = segment1Progress;
+            trimmedProgress = segment1Progress;
         // Integer division truncates, so the percentages can sum to less than 100.
-        segment1.progress = logProgress * 100 / maxProgress;
+        segment1.progress = trimmedProgress * 100 / maxProgress;
 
         segment1.color = MyApplication.preferences.getInt("segment1Color",
                 res.getColor(R.color.colorSeg1Default));
@@ -103,12 +103,12 @@ public class SegmentLoader {
         // only the remainder. Segments 3 to 5 repeat this pattern.
         int additionTillSegment2 = segment1Progress + segment2Progress;
         if (additionTillSegment2 >= maxProgress)
-            logProgress = maxProgress - (additionTillSegment2 - segment2Progress);
+            trimmedProgress = maxProgress - (additionTillSegment2 - segment2Progress);
         else
-            logProgress = segment2Progress;
+            trimmedProgress = segment2Progress;
 
         segment2 = new Segment();
-        segment2.progress = (logProgress) * 100 / maxProgress;
+        segment2.progress = (trimmedProgress) * 100 / maxProgress;
         segment2.color = MyApplication.preferences.getInt("segment2Color",
                 res.getColor(R.color.colorSeg2Default));
         segments.add(segment2);
@@ -118,12 +118,12 @@ public class SegmentLoader {
 
         int additionTillSegment3 = additionTillSegment2 + segment3Progress;
         if (additionTillSegment3 >= maxProgress)
-            logProgress = maxProgress - (additionTillSegment3 - segment3Progress);
+            trimmedProgress = maxProgress - (additionTillSegment3 - segment3Progress);
         else
-            logProgress = segment3Progress;
+            trimmedProgress = segment3Progress;
 
         segment3 = new Segment();
-        segment3.progress = (logProgress) * 100 / maxProgress;
+        segment3.progress = (trimmedProgress) * 100 / maxProgress;
         segment3.color = MyApplication.preferences.getInt("segment3Color",
                 res.getColor(R.color.colorSeg3Default));
         segments.add(segment3);
@@ -133,12 +133,12 @@ public class SegmentLoader {
 
         int additionTillSegment4 = additionTillSegment3 + segment4Progress;
         if (additionTillSegment4 >= maxProgress)
-            logProgress = maxProgress - (additionTillSegment4 - segment4Progress);
+            trimmedProgress = maxProgress - (additionTillSegment4 - segment4Progress);
         else
-            logProgress = segment4Progress;
+            trimmedProgress = segment4Progress;
 
         segment4 = new Segment();
-        segment4.progress = (logProgress) * 100 / maxProgress;
+        segment4.progress = (trimmedProgress) * 100 / maxProgress;
         segment4.color = MyApplication.preferences.getInt("segment4Color",
                 res.getColor(R.color.colorSeg4Default));
         segments.add(segment4);
@@ -150,11 +150,11 @@ public class SegmentLoader {
         // together cover less than 100%.
         int additionTillSegment5 = additionTillSegment4 + segment5Progress;
         if (additionTillSegment5 >= maxProgress)
-            logProgress = maxProgress - (additionTillSegment5 - segment5Progress);
+            trimmedProgress = maxProgress - (additionTillSegment5 - segment5Progress);
         else
-            logProgress = segment5Progress;
+            trimmedProgress = segment5Progress;
         segment5 = new Segment();
-        segment5.progress = (logProgress) * 100 / maxProgress;
+        segment5.progress = (trimmedProgress) * 100 / maxProgress;
         segment5.color = MyApplication.preferences.getInt("segment5Color",
                 res.getColor(R.color.colorSeg5Default));
         segments.add(segment5);
@@ -184,7 +184,7 @@ public class SegmentLoader {
 
         // Running total of segment progress up to the current index.
         int addProgress = 0;
-        boolean isCompleteSegmentIsAdded = false;
+        boolean isCompleteSegmentAdded = false;
 
         // Adds a single full segment coloured like the segment in which maxProgress falls
         for (int i = 1; i < 6; i++) {
@@ -195,7 +195,7 @@ public class SegmentLoader {
                         segment.color = MyApplication.preferences.getInt("segment1Color",
                                 res.getColor(R.color.colorSeg1Default));
                         segments.add(segment);
-                        isCompleteSegmentIsAdded = true;
+                        isCompleteSegmentAdded = true;
                     }
                     break;
                 case 2:
@@ -204,7 +204,7 @@ public class SegmentLoader {
                         segment.color = MyApplication.preferences.getInt("segment2Color",
                                 res.getColor(R.color.colorSeg2Default));
                         segments.add(segment);
-                        isCompleteSegmentIsAdded = true;
+                        isCompleteSegmentAdded = true;
                     }
                     break;
                 case 3:
@@ -213,7 +213,7 @@ public class SegmentLoader {
                         segment.color = MyApplication.preferences.getInt("segment3Color",
                                 res.getColor(R.color.colorSeg3Default));
                         segments.add(segment);
-                        isCompleteSegmentIsAdded = true;
+                        isCompleteSegmentAdded = true;
                     }
                     break;
                 case 4:
@@ -222,7 +222,7 @@ public class SegmentLoader {
                         segment.color = MyApplication.preferences.getInt("segment4Color",
                                 res.getColor(R.color.colorSeg4Default));
                         segments.add(segment);
-                        isCompleteSegmentIsAdded = true;
+                        isCompleteSegmentAdded = true;
                     }
                     break;
                 case 5:
@@ -231,12 +231,12 @@ public class SegmentLoader {
                         segment.color = MyApplication.preferences.getInt("segment5Color",
                                 res.getColor(R.color.colorSeg5Default));
                         segments.add(segment);
-                        isCompleteSegmentIsAdded = true;
+                        isCompleteSegmentAdded = true;
                     }
                     break;
             }
             // Stops after the first match, so the one shared segment object is added only once.
-            if (isCompleteSegmentIsAdded)
+            if (isCompleteSegmentAdded)
                 break;
         }
         // The list is empty when maxProgress is above the sum of all five progress values.
