@@ -96,7 +96,7 @@ public class PowerBarService extends Service {
         }
     };
     private int statusBarHeight = 0;
-    private String levelExtraKey = "level";
+    private String levelExtraKey = BatteryManager.EXTRA_LEVEL;
     private int chargingAnimRes = R.anim.bounce;
 
     private void refreshBar(Intent bIntent) {
