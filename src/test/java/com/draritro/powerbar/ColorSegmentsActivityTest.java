@@ -2,6 +2,7 @@ package com.draritro.powerbar;
 
 import static com.draritro.powerbar.PowerBarHost.idle;
 import static com.draritro.powerbar.PowerBarHost.press;
+import static com.draritro.powerbar.PowerBarHost.saved;
 import static com.draritro.powerbar.PowerBarHost.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,10 +52,6 @@ public class ColorSegmentsActivityTest {
 
     private static void tap(View view) {
         swipe(view, 10, 10, 10, 10);
-    }
-
-    private static int saved(String key) {
-        return MyApplication.preferences.getInt(key, -1);
     }
 
     @Test

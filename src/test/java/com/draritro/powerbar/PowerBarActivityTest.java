@@ -11,6 +11,7 @@ import static com.draritro.powerbar.PowerBarHost.overlay;
 import static com.draritro.powerbar.PowerBarHost.overlays;
 import static com.draritro.powerbar.PowerBarHost.press;
 import static com.draritro.powerbar.PowerBarHost.runStartedService;
+import static com.draritro.powerbar.PowerBarHost.saved;
 import static com.draritro.powerbar.PowerBarHost.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,10 +75,6 @@ public class PowerBarActivityTest {
 
     private static int progress(Activity activity, int id) {
         return ((SeekBar) activity.findViewById(id)).getProgress();
-    }
-
-    private static int saved(String key) {
-        return MyApplication.preferences.getInt(key, -1);
     }
 
     private static void select(Activity activity, int spinnerId, int position) {

@@ -108,6 +108,13 @@ class PowerBarHost {
     }
 
     /**
+     * The int saved under the key, or -1 when nothing is.
+     */
+    static int saved(String key) {
+        return MyApplication.preferences.getInt(key, -1);
+    }
+
+    /**
      * Lets the service's 700 ms guard against bursts of preference changes pass.
      */
     static void afterBurstGuard() {
